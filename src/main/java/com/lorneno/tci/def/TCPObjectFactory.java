@@ -1,0 +1,34 @@
+package com.lorneno.tci.def;
+
+import com.lorneno.tci.ObjectRepository;
+import com.lorneno.tci.TCIException;
+import com.lorneno.tci.util.XMLHelper;
+
+import java.io.File;
+
+public class TCPObjectFactory extends ObjectRepository.AbstractObjectFactory {
+
+    protected String getExtension() {
+        return ".xml";
+    }
+
+    /**
+     * meta picks the direction: "Send" or "Receive", case-sensitive; any other value throws before
+     * a file is read.
+     */
+    public Object buildObject(String meta, String projectName, String name, File file) throws TCIException {
+        Datagram datagram = null;
+        XMLBuilder builder = new XMLBuilder();
+        if ("Send".equals(meta)) {
+            datagram = builder.buildSendDatagram(XMLHelper.getDocument(file));
+        } else if ("Receive".equals(meta)) {
+            datagram = builder.buildReceiveDatagram(XMLHelper.getDocument(file));
+        } else {
+            throw new TCIException("不支持的报文发送方向[" + meta + "]");
+        }
+        // The project name is set here rather than by the builder.
+        datagram.setProjectName(projectName);
+
+        return datagram;
+    }
+}
