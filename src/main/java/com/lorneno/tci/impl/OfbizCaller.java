@@ -41,7 +41,7 @@ public class OfbizCaller extends Caller {
         CallContext context = new CallContext();
         context.setType("tcp");
         context.setMode(mode);
-        context.setServiceName(call.getService());
+        context.setServiceName(call.getServiceName());
         context.setDelegatorName(call.getDelegatorName());
         context.setDispatcherName(call.getDispatcherName());
         context.setDatagramName(this.datagram.getName());

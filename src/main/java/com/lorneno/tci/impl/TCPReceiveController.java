@@ -87,7 +87,7 @@ public class TCPReceiveController extends AbstractTCIController implements ITCIR
 	 */
 	private byte[] handleSyncCall(ReceiveDatagram datagram, Map data) throws TCIException{
 		//取得回送的报文定义	
-		String sendDatagramName = datagram.getCall().getSendDatagram();
+		String sendDatagramName = datagram.getCall().getSendDatagramName();
 		if(sendDatagramName == null || sendDatagramName.length() ==0)
 			throw new TCIException("在接收报文中定义了<call/>为sync模式，那么，必须定义发送报文，错误的报文："+getConfig().getProjectName()+","+ getConfig().getDatagramName());
 		
