@@ -68,8 +68,8 @@ public class SocketUtil {
     }
     else if ("fix".equals(readConf.mode)) {
       //用"fix"的方式来接收buffer
-      buffer = new byte[readConf.length];
-      int num = socket.getInputStream().read(buffer);
+      buffer = readBytes(socket.getInputStream(), readConf.length);
+      int num = buffer.length;
       if (num != readConf.length) {
         throw new TCIException("Socket数据接收错误,需要读的字节数为:" + readConf.length + ",而对方只发送了:" + num);
       }
@@ -103,18 +103,18 @@ public class SocketUtil {
     // The intro bytes are read and kept but are never counted in the length that the head
     // declares.
     if (headModel.startIndex > 0) {
-      buffer1 = new byte[headModel.startIndex];
-      int len = in.read(buffer1);
-      if (len != buffer1.length) {
-        throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + buffer1.length + ",而只能够接收到:" + len);
+      buffer1 = readBytes(in, headModel.startIndex);
+      int len = buffer1.length;
+      if (len != headModel.startIndex) {
+        throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + headModel.startIndex + ",而只能够接收到:" + len);
       }
     }
     //2.  read the head bytes
     if (headModel.isFix) {
-      buffer2 = new byte[headModel.length];
-      int len = in.read(buffer2);
-      if (len != buffer2.length) {
-        throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + buffer2.length + ",而只能够接收到:" + len);
+      buffer2 = readBytes(in, headModel.length);
+      int len = buffer2.length;
+      if (len != headModel.length) {
+        throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + headModel.length + ",而只能够接收到:" + len);
       }
 
       if ("no".equals(headModel.complementMode)) {

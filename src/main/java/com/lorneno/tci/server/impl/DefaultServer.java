@@ -60,7 +60,7 @@ public class DefaultServer implements IServer
             	   return ;
                }
                
-			   server = createServer();
+			   if (server == null) server = createServer();
 			   running = true;
             }
 			// 循环接收连接，直到服务被停止
@@ -201,6 +201,8 @@ public class DefaultServer implements IServer
 	public void init(ServerConfig config) throws ServerException
 	{
 		this.config = config;
+		// Bound here, so the server accepts connections as soon as it has been started.
+		this.server = createServer();
 		
 		// Workers are created lazily by the list through this factory, so a bad worker class only
 		// fails when a connection needs a worker.

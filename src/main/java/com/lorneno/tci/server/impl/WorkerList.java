@@ -1,6 +1,8 @@
 package com.lorneno.tci.server.impl;
 
 import com.lorneno.tci.server.IServer;
+import com.lorneno.tci.server.ServerConfig;
+import com.lorneno.tci.server.ServerException;
 import com.lorneno.tci.util.Validate;
 
 import java.util.ArrayList;
@@ -136,8 +138,15 @@ public class WorkerList {
 	 * Sample run with size 20: 30 gets return 20 workers and then 10 nulls; all are put back and
 	 * the list is disposed.
 	 */
-	public static void main(String[] args) {
-		WorkerList list = new WorkerList(null, new IWorkerFactory() {
+	public static void main(String[] args) throws ServerException {
+		// A server set up as DefaultServer.init does, since each DefaultWorker reads its config.
+		ServerConfig config = new ServerConfig();
+		config.setName("sample");
+		config.setProperty(DefaultWorker.P_PROJECT, "sample");
+		config.setProperty(DefaultWorker.P_DATAGRAM, "sample");
+		DefaultServer server = new DefaultServer();
+		server.init(config);
+		WorkerList list = new WorkerList(server, new IWorkerFactory() {
 			public Worker createWorker() {
 				return new DefaultWorker();
 			}
