@@ -350,7 +350,7 @@ public class FTPUtil {
         props.put(PROP_CONTROL_ENCODING, "gb2312");
 
         try {
-            downloadFile("203.0.113.10", -1, props,
+            downloadFile(args.length > 0 ? args[0] : "203.0.113.10", -1, props,
                     "example/log/大前置.rar", new FileOutputStream(
                             "e:\\erwqrewqr"));
         } catch (FileNotFoundException e) {

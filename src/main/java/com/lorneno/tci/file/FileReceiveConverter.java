@@ -433,21 +433,20 @@ public class FileReceiveConverter {
 			// Start index 1 means the first line, so nothing is skipped; for start index N >= 2
 			// the block up to the end of line N-1 is consumed and discarded, which moves the
 			// shared buffer past it.
+			int skipped = 0;
 			if(field.getLineStartIndex()>=2){
-				Integer length = (Integer) lineLengths.get(field.getLineStartIndex() - 2);
-				buffer.getBlock(length.intValue());
+				skipped = ((Integer) lineLengths.get(field.getLineStartIndex() - 2)).intValue();
+				buffer.getBlock(skipped);
 			}
-			// A positive end index is used directly as a byte count of index minus one, not as a
-			// line number; a zero or negative end index counts lines back from the last recorded
-			// terminator, e.g. -1 takes through the final terminator.
+			// A positive end index is the number of the last line taken; a zero or negative end
+			// index counts lines back from the last recorded terminator, e.g. -1 takes through the
+			// final terminator. Offsets count from before the skipped lines.
 			if(field.getLineEndIndex()>0){
-				return buffer.getBlock(field.getLineEndIndex() - 1);
+				Integer length = (Integer) lineLengths.get(field.getLineEndIndex() - 1);
+				return buffer.getBlock(length.intValue() - skipped);
 			}else{
-				// Offsets in lineLengths were measured before any skipped prefix was consumed, so
-				// when lines were skipped this length still counts from the old start of the
-				// remaining data.
 				Integer length = (Integer) lineLengths.get(lineLengths.size() + field.getLineEndIndex());
-				return buffer.getBlock(length.intValue());
+				return buffer.getBlock(length.intValue() - skipped);
 			}
 		}else {
 			throw new TCIException(
