@@ -1,6 +1,5 @@
 package com.lorneno.tci;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +43,7 @@ public class TcpJobsTest {
         new ServerManagerShutdown().shutdown("tci", new Hashtable());
     }
 
-    private static Map map(String[] keysAndValues) {
+    static Map map(String[] keysAndValues) {
         Map map = new HashMap();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put(keysAndValues[i], keysAndValues[i + 1]);

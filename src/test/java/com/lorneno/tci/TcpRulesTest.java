@@ -23,11 +23,7 @@ import org.junit.Test;
 public class TcpRulesTest {
 
     private static Map map(String[] keysAndValues) {
-        Map map = new HashMap();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
+        return TcpJobsTest.map(keysAndValues);
     }
 
     private static String encode(String datagram, Map data) throws TCIException {
