@@ -5,6 +5,11 @@ import static org.junit.Assert.fail;
 
 import com.lorneno.tci.def.TCPReadConf;
 import com.lorneno.tci.impl.TCPControllerHelper;
+import com.lorneno.tci.server.ServerConfig;
+import com.lorneno.tci.server.impl.DefaultServer;
+import com.lorneno.tci.server.impl.IWorkerFactory;
+import com.lorneno.tci.server.impl.Worker;
+import com.lorneno.tci.server.impl.WorkerList;
 import com.lorneno.tci.util.SocketUtil;
 
 import java.io.OutputStream;
@@ -167,5 +172,42 @@ public class TcpRulesTest {
                 decode("r-reserved", "xy");
             }
         });
+    }
+
+    /** Hands jobs to a pool of one the way DefaultServer.doWork does, as fast as the worker comes back. */
+    @Test
+    public void everyHandOffToAWorkerRuns() throws Exception {
+        ServerConfig config = new ServerConfig();
+        config.setName("hand-offs");
+        DefaultServer server = new DefaultServer();
+        server.init(config);
+        final int[] done = new int[1];
+        WorkerList list = new WorkerList(server, new IWorkerFactory() {
+            public Worker createWorker() {
+                return new Worker() {
+                    protected void working() {
+                        synchronized (done) {
+                            done[0]++;
+                        }
+                    }
+                };
+            }
+        }, 1);
+        long deadline = System.currentTimeMillis() + 5000;
+        for (int handed = 0; handed < 20000 && System.currentTimeMillis() < deadline;) {
+            Worker worker = list.get();
+            if (worker != null) {
+                worker.doWork(null);
+                handed++;
+            }
+        }
+        while (list.getWorkingWorkerSize() > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(1);
+        }
+        assertEquals(0, list.getWorkingWorkerSize());
+        synchronized (done) {
+            assertEquals(20000, done[0]);
+        }
+        list.dispose();
     }
 }

@@ -23,6 +23,9 @@ public abstract class Worker extends Thread {
 
 	private boolean start = false;
 
+	// Set by doWork under lock, so a hand-off made before run reaches its wait is not lost.
+	private boolean pending = false;
+
 	protected final Object lock = new Object();
 
 	public void init(WorkerList workerList) {
@@ -44,10 +47,13 @@ public abstract class Worker extends Thread {
 				try {
 					// An interrupt is only printed; the loop then runs a job even without a doWork
 					// call.
-					lock.wait();
+					while (!pending && !disposed) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				pending = false;
 			}
 
 			// 防止线程的突然dispose
@@ -79,6 +85,7 @@ public abstract class Worker extends Thread {
 					logger.error("线程在等待的时候被中断", e);
 				}
 			}
+			pending = true;
 			lock.notify();
 		}
 	}
