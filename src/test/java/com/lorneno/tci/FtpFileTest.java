@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lorneno.tci.file.FTPException;
+import com.lorneno.tci.file.FTPUtil;
 import com.lorneno.tci.file.FileReceiveConverter;
 import com.lorneno.tci.file.FileReceiveData;
 import com.lorneno.tci.file.FileSendConverter;
@@ -175,5 +177,17 @@ public class FtpFileTest {
         assertRefused("a missing remote file", new Object[] {new FileReceiveData("missing.txt"), "in"});
         Files.write(new File(home, "out/login.txt").toPath(), RECORD.getBytes());
         assertRefused("a failed login", new Object[] {new FileReceiveData("login.txt"), "bad-login"});
+        File tree = new File(local, "tree");
+        tree.mkdirs();
+        Files.write(new File(tree, "a.txt").toPath(), RECORD.getBytes());
+        Files.write(new File(home, "out/tree").toPath(), RECORD.getBytes());
+        Map props = new HashMap();
+        props.put(FTPUtil.PROP_USERNAME, "tci");
+        props.put(FTPUtil.PROP_PASSWORD, "secret");
+        try {
+            FTPUtil.uploadFile("127.0.0.1", 47021, props, "/out", tree);
+            fail("a folder whose remote directory is a file");
+        } catch (FTPException expected) {
+        }
     }
 }

@@ -153,7 +153,7 @@ public class FTPFileReceiveController extends AbstractTCIController implements
      */
     private FileDef getFileDef() throws TCIException {
         return (FileDef) ObjectRepository.getDefault().getObject("file_ftp",
-                "Send", getConfig().getProjectName(),
+                "Receive", getConfig().getProjectName(),
                 getConfig().getDatagramName());
     }
 }

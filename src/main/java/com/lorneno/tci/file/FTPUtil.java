@@ -266,7 +266,10 @@ public class FTPUtil {
             // 设置上传的格式
             client.setFileType(FTP.BINARY_FILE_TYPE);
 
-            _uploadFile(client, file);
+            String error = _uploadFile(client, file);
+            if (error != null) {
+                throw new FTPException("上传文件或者文件夹失败,返回的错误为:" + error);
+            }
 
         } finally {
             if (client != null) {

@@ -43,10 +43,13 @@ public class FileReceiveConverter {
 	 */
 	public static Map toMap(String projectName, String datagramName, File file)
 			throws TCIException, IOException {
-		// The stream is handed on to be read in full; the true flag given to IOUtil.readBytes
-		// decides closing.
+		// Closed here as well, so a definition that fails to load does not leave the file open.
 		InputStream is = new FileInputStream(file);
-		return toMap(projectName, datagramName, is);
+		try {
+			return toMap(projectName, datagramName, is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -385,14 +388,17 @@ public class FileReceiveConverter {
 			return br;
 		} else if ("dynamic_length".equals(field.getSplitType())) {
 			// The length comes from an earlier field of the same structure already stored in map
-			// as a string; absent or empty means zero, and non-numeric text throws
-			// NumberFormatException rather than TCIException.
+			// as a string; absent or empty means zero, and non-numeric text is a TCIException.
 			String str = (String) map.get(field.getLengthFileName());
 			int length = 0;
-			if (str != null && str.length() > 0) {
-				length = Integer.parseInt(str);
+			try {
+				if (str != null && str.length() > 0) {
+					length = Integer.parseInt(str);
+				}
+			} catch (NumberFormatException e) {
+				throw new TCIException("字段的长度通过前面的字段获得，但是，此字段的值不能够转换为整型：" + str, e);
 			}
-			if (length > buffer.getLength()) {
+			if (length < 0 || length > buffer.getLength()) {
 				throw new TCIException(
 						new StringBuffer()
 								.append("字段的长度通过前面的字段获得，希望的是：")
@@ -413,16 +419,15 @@ public class FileReceiveConverter {
 			int lines = 0;
 			// 记录每一行结束处（含换行字符）距剩余数据起点的字节数
 			List lineLengths = new ArrayList();
-			// Scans all remaining bytes for the line terminator; a partial match resets to zero
-			// without rechecking the current byte, so a terminator whose first byte repeats can be
-			// missed. Each entry records the end offset after the terminator, e.g. "ab\r\ncd\r\n"
-			// with "\r\n" yields 4 and 8.
+			// Scans all remaining bytes for the line terminator; on a mismatch the current byte may
+			// start a new match. Each entry records the end offset after the terminator, e.g.
+			// "ab\r\ncd\r\n" with "\r\n" yields 4 and 8.
 			for(int i  = 0; i < bytes.length; i ++){
 				byte b = bytes[i];
 				if(b == lineChars[charIndex]){
 					charIndex ++;
 				}else{
-					charIndex = 0;
+					charIndex = (b == lineChars[0]) ? 1 : 0;
 				}
 				if(charIndex == lineChars.length){
 					lines ++;

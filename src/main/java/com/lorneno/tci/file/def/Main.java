@@ -106,8 +106,5 @@ public class Main {
 			if(field.isStructure()) printStructure(field.getStructure(),sb);
 			sb.append("\n");
 		}
-		// This prints the buffer accumulated so far, so with nested structures the outer text is
-		// printed again at each level.
-		System.out.println(sb.toString());
 	}
 }
