@@ -8,6 +8,7 @@ import com.lorneno.tci.example.Example;
 import com.lorneno.tci.server.weblogic.ServerManagerShutdown;
 import com.lorneno.tci.server.weblogic.ServerManagerStartup;
 
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -65,6 +66,19 @@ public class TcpJobsTest {
         assertTrue(answer.isEmpty());
         Map received = (Map) notified.poll(10, TimeUnit.SECONDS);
         assertEquals(map(new String[] {"TXCODE", "N001", "MESSAGE", "paid"}), received);
+    }
+
+    @Test
+    public void aConnectionThatFindsEveryWorkerBusyIsClosed() throws Exception {
+        Socket idle = new Socket("127.0.0.1", 47005);
+        Socket refused = new Socket("127.0.0.1", 47005);
+        try {
+            refused.setSoTimeout(3000);
+            assertEquals(-1, refused.getInputStream().read());
+        } finally {
+            refused.close();
+            idle.close();
+        }
     }
 
     @Test

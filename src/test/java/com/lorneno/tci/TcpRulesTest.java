@@ -71,6 +71,11 @@ public class TcpRulesTest {
                 decode("r-fixed", "ab   00");
             }
         });
+        assertRefused("a record running past its fixed-length structure", new Callable() {
+            public void call() throws Exception {
+                decode("r-window", "abcdeXYZ");
+            }
+        });
     }
 
     @Test
@@ -137,7 +142,7 @@ public class TcpRulesTest {
     public void eachReadConfModeReadsItsFrame() throws Exception {
         assertEquals("abcdef", read(new String[] {"abc", "def"}, "eof", null));
         assertEquals("1234567890", read(new String[] {"12345", "67890xyz"}, "fix", "10"));
-        assertEquals("XY0005hello", read(new String[] {"XY00", "05hel", "loMORE"}, "dynamic",
+        assertEquals("XY0005hello", read(new String[] {"X", "Y00", "05hel", "loMORE"}, "dynamic",
                 "2,exclude,0,fix,4,right,0x30"));
         assertEquals("12|123456789", read(new String[] {"12|1234", "56789rest"}, "dynamic",
                 "0,include,0,separator,0x7c"));

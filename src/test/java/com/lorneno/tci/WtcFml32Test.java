@@ -162,7 +162,10 @@ public class WtcFml32Test {
             socket.setSoTimeout(10000);
             OutputStream out = socket.getOutputStream();
             byte[] body = "hello".getBytes();
-            out.write(new byte[] {0, (byte) (body.length + 2)});
+            out.write(0);
+            out.flush();
+            Thread.sleep(100);
+            out.write(body.length + 2);
             out.write(body);
             out.flush();
             assertEquals("ACK:hello", new String(IOUtil.readBytes(socket.getInputStream(), false)));

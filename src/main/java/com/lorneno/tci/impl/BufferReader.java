@@ -65,6 +65,11 @@ public class BufferReader {
         if (length < 0) {
             length = this.bufferLength - this.position;
         }
+        // A block may not run past this window, even where the shared array goes on.
+        if (length > this.bufferLength - this.position) {
+            throw new TCIException("报文的定义和接收到的数据不一致,需要的字节长度为:"
+                    + length + ",而现在只有:" + (this.bufferLength - this.position));
+        }
         BufferReader retVal = new BufferReader(this.buffer, this.position
                 + this.bufferStartIndex, length);
         this.position += length;

@@ -327,12 +327,16 @@ public class ReceiveByteConverter{
 			String temp = (String)data.get(field.getLengthFileName());
 			int len = 0;
 			// A missing or empty length field means a zero-length block; a non-numeric value
-			// raises NumberFormatException, not TCIException.
-			if(temp != null && temp.length() > 0){
-				len = Integer.parseInt(temp);
+			// is a TCIException.
+			try{
+				if(temp != null && temp.length() > 0){
+					len = Integer.parseInt(temp);
+				}
+			}catch(NumberFormatException e){
+				throw new TCIException("字段的长度通过前面的字段获得，但是，此字段的值不能够转换为整型：" + temp, e);
 			}
 
-			if(len > buffer.getLength()){
+			if(len < 0 || len > buffer.getLength()){
 				throw new TCIException("字段的长度通过前面的字段获得，希望的是：" + field + " 而现在只有：" + buffer.getLength());
 			}
 			

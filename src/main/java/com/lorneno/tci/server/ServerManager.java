@@ -91,7 +91,7 @@ public class ServerManager {
 				thread.start();
 				servers.add(server);
 				logger.info("成功启动Server：" + config.getName());
-			} catch (ServerException e) {
+			} catch (ServerException | RuntimeException e) {
 				logger.error("启动ServerSocket失败，Server名字为：" + config.getName(), e);
 			}
 		}

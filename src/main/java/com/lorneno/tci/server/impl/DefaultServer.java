@@ -5,6 +5,7 @@ import com.lorneno.tci.server.IServer;
 import com.lorneno.tci.server.ServerConfiException;
 import com.lorneno.tci.server.ServerConfig;
 import com.lorneno.tci.server.ServerException;
+import com.lorneno.tci.util.SocketUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -28,11 +29,11 @@ public class DefaultServer implements IServer
 	/**
 	 * 服务器相应的Socket,如果不为null，代表有服务器在执行
 	 */
-	protected ServerSocket server;
+	protected volatile ServerSocket server;
 	
 
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	/**
 	 * TCIP服务的工作集合
@@ -68,7 +69,10 @@ public class DefaultServer implements IServer
 			{
 				try
 				{
-					Socket socket = server.accept();
+					// Read once, as stop may close and clear it meanwhile.
+					ServerSocket current = server;
+					if (current == null) break;
+					Socket socket = current.accept();
 					logger.info("接收到来自："
 							+ socket.getRemoteSocketAddress());
 					doWork(socket);
@@ -102,8 +106,7 @@ public class DefaultServer implements IServer
 	 */
 	protected void doWork(Socket socket)
 	{
-		// Returns null when the list has no free worker; the accepted socket is then left open and
-		// not handed on.
+		// Returns null when the list has no free worker; the accepted socket is then closed.
 		Worker worker = findWorker();
 		if (worker != null)
 		{
@@ -112,6 +115,7 @@ public class DefaultServer implements IServer
 		{
 			//已经不能服务了
 			logger.warn("已经到达同时处理请求的最大值,不能够响应当前这个请求,可以通过配置更大的backlog参数来解决,服务器为:"+this.getServerConfig().getName());
+			SocketUtil.closeSocketQuietly(socket);
 			return;
 		}
 

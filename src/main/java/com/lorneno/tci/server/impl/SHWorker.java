@@ -77,9 +77,11 @@ public class SHWorker extends DefaultWorker
 		// 读取报文
 		InputStream is = socket.getInputStream();
 		int total = 0;
-		// A single read may return fewer than 2 bytes even when more are coming; such a short
-		// first read is treated as failure.
-		total = is.read(heads);
+		// Reads until both header bytes are in or the stream ends.
+		int n = 0;
+		while (total < 2 && (n = is.read(heads, total, 2 - total)) >= 0) {
+			total += n;
+		}
 		if (total < 2)
 		{
 			throw new TCIException("----------接收示例报文的时候失败,因为接收到的字节少于2个");
