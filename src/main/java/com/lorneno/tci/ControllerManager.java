@@ -151,7 +151,7 @@ public class ControllerManager {
    * 从特定的配置文件中载入所有的报文的信息
    * @throws TCIException
    */
-  public void load() throws TCIException {
+  public synchronized void load() throws TCIException {
 
     // Must run before the map reset below, so a missing file throws and leaves the previously
     // loaded types untouched.
@@ -160,16 +160,23 @@ public class ControllerManager {
       throw new TCIException("在classpath找不到文件:" + CONFIG_NAME);
     }
 
-    // un-register all the controllers registed before
+    // un-register all the controllers registed before; a failed load puts them back
+    Map oldTypes = types;
     types = new HashMap();
-    // Factories are loaded before controllers, so each type's TypeItem exists with its factory
-    // before controller entries are added.
-    Document doc = XMLHelper.getDocument(in);
-    Element element = doc.getDocumentElement();
-    // 载入各个factory
-    loadFactories(element);
-    // 载入所有的controller
-    loadControllers(element);
+    try {
+      // Factories are loaded before controllers, so each type's TypeItem exists with its factory
+      // before controller entries are added.
+      Document doc = XMLHelper.getDocument(in);
+      Element element = doc.getDocumentElement();
+      // 载入各个factory
+      loadFactories(element);
+      // 载入所有的controller
+      loadControllers(element);
+    }
+    catch (TCIException ex) {
+      types = oldTypes;
+      throw ex;
+    }
   }
 
   /**

@@ -208,10 +208,11 @@ public class ObjectRepository {
       // A missing file has lastModified 0, which does not trigger a rebuild once an object is
       // cached; buildObject decides what a missing file means on first use.
       if (cacheItem.object == null || cacheItem.timestamp < file.lastModified()) { // 需要重读文件构建对象
-        // Stored before the build, so if buildObject throws, object stays null and the next call
-        // retries.
-        cacheItem.timestamp = file.lastModified();
+        // Stored after the build, so if buildObject throws, the cache item is unchanged and the next
+        // call retries.
+        long lastModified = file.lastModified();
         cacheItem.object = factory.buildObject(direction,projectName, datagramName, file);
+        cacheItem.timestamp = lastModified;
       }
       return cacheItem.object;
 

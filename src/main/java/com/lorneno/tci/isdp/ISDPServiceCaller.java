@@ -40,7 +40,7 @@ public abstract class ISDPServiceCaller {
      * 就使用DefaultISDPServiceCaller进行调用服务
      * </p>
      */
-    public static synchronized ISDPServiceCaller getInstance() {
+    public static synchronized ISDPServiceCaller getInstance() throws TCIException {
         // Synchronized lazy initialization; the instance is created at most once unless creation
         // fails.
         if (instance == null) {
@@ -65,8 +65,8 @@ public abstract class ISDPServiceCaller {
                                 + ISDPServiceCaller.class + "的类名");
                     }
                 } catch (ClassNotFoundException e) {
-                    // Load or instantiation failures are only logged; instance stays null, so
-                    // every later call retries and may return null.
+                    // Load or instantiation failures are logged; instance stays null, so every
+                    // later call retries.
                     logger.error("不能够找到class:"+clazz, e);
                 } catch (InstantiationException e) {
                     logger.error("实例化class失败:"+clazz, e);
@@ -79,7 +79,11 @@ public abstract class ISDPServiceCaller {
             }
         }
 
-        // May be null when a configured class could not be used.
+        // A configured class that could not be used is an error for the caller.
+        if (instance == null) {
+            throw new TCIException("在tci.config中的["
+                    + TCIConfig.PROP_ISDP_SERVICE_CALLER + "]属性配置的类不能够使用");
+        }
         return instance;
     }
 }

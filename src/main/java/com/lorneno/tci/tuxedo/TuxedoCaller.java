@@ -15,7 +15,6 @@ import weblogic.wtc.jatmi.Reply;
 import weblogic.wtc.jatmi.TPException;
 import weblogic.wtc.jatmi.TPReplyException;
 import weblogic.wtc.jatmi.TypedBuffer;
-import weblogic.wtc.jatmi.TypedFML32;
 
 /**
  * 调用Tuxedo服务的类
@@ -141,8 +140,7 @@ public class TuxedoCaller {
 	}
 
 	/**
-	 * Returns null for async calls; the sync reply is cast to TypedFML32, so any other reply type
-	 * throws ClassCastException.
+	 * Returns null for async calls, else the reply buffer whatever its type.
 	 */
 	private TypedBuffer noTranTpCall(String serviceName, TypedBuffer data, boolean sync) throws TCIException {
 		// Search for the TuxedoConnection object
@@ -155,7 +153,7 @@ public class TuxedoCaller {
 			if (sync) {
 				myRtn = myTux.tpcall(serviceName, data, 8);
 				// Extract the reply from the buffer and return to client.
-				return (TypedFML32) myRtn.getReplyBuffer();
+				return myRtn.getReplyBuffer();
 			} else {
 				myTux.tpacall(serviceName, data, 8);
 				return null;

@@ -76,9 +76,8 @@ public class FML32Builder
       FML32Receiver fmlReceiver = new FML32Receiver();
 
       String serviceName = tc.getAttribute("service-name");      
-      // DOM getAttribute returns an empty string, not null, for an absent attribute, so this check
-      // does not reject a missing name.
-      if (serviceName==null) {
+      // DOM getAttribute returns an empty string, not null, for an absent attribute.
+      if (serviceName==null||"".equals(serviceName)) {
     	  throw new TCIException("接收时服务名不能为空");
       }
       String dispatcherName = tc.getAttribute("dispatcher-name");
@@ -124,7 +123,7 @@ public class FML32Builder
       FML32Sender fml32Sender = new FML32Sender();
 
       String serviceName = tc.getAttribute("service-name");
-      if (serviceName==null)
+      if (serviceName==null||"".equals(serviceName))
     	  throw new TCIException("发送时wtc的Tuxedo服务名不能为空");
       String tx = tc.getAttribute("tx");
       String mode = tc.getAttribute("mode");

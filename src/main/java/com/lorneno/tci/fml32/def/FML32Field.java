@@ -4,7 +4,7 @@ package com.lorneno.tci.fml32.def;
  * One field of an FML32 definition: its name, FML32 type code, whether it has several occurrences,
  * and the id resolved from the field table class.
  */
-public class FML32Field
+public class FML32Field implements java.io.Serializable
 {
    private String name;
    private int type;

@@ -3,7 +3,7 @@ package com.lorneno.tci.fml32.def;
 /**
  * Receive side: the local service to call and the datagram name used for the reply FML32 buffer.
  */
-public class FML32Receiver
+public class FML32Receiver implements java.io.Serializable
 {
    private FML32ServiceCaller serviceCaller;
    private String sendDatagramName;

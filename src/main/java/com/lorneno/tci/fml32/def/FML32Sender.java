@@ -4,7 +4,7 @@ package com.lorneno.tci.fml32.def;
  * Send side: the Tuxedo call to make and the datagram name used to parse the returned FML32
  * buffer.
  */
-public class FML32Sender
+public class FML32Sender implements java.io.Serializable
 {
    private String receiveDatagramName;
    

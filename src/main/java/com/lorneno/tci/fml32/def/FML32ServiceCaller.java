@@ -4,7 +4,7 @@ package com.lorneno.tci.fml32.def;
  * Receive side: the business service to call, the dispatcher and delegator it runs in, and whether
  * the call is synchronous.
  */
-public class FML32ServiceCaller
+public class FML32ServiceCaller implements java.io.Serializable
 {
    private String serviceName;
    private String dispatcherName;

@@ -3,7 +3,7 @@ package com.lorneno.tci.fml32.def;
 /**
  * Defaults are synchronous and without a transaction until the builder sets them from the XML.
  */
-public class FML32TuxedoCaller
+public class FML32TuxedoCaller implements java.io.Serializable
 {
    private String serviceName;
    private boolean useTransaction = false;

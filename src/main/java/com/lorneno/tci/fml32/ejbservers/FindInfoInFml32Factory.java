@@ -2,9 +2,11 @@ package com.lorneno.tci.fml32.ejbservers;
 
 import com.lorneno.tci.TCIConfig;
 import com.lorneno.tci.TCIException;
+import com.lorneno.tci.log.TCILogger;
 
 public class FindInfoInFml32Factory
 {
+   private static final TCILogger logger = TCILogger.getLogger(FindInfoInFml32Factory.class);
    static IFindInfoInFml32 instance;
    static String className;
    static
@@ -39,16 +41,16 @@ public class FindInfoInFml32Factory
             ;
          else
          {
-            // The exception is created but not thrown, so a wrong class fails at the cast below
-            // and ends in the catch.
-            new TCIException("类[" + className + "]未实现接口FindInfoInFml32");
+            throw new TCIException("类[" + className + "]未实现接口FindInfoInFml32");
          }
          instance = (IFindInfoInFml32) obj;
          return instance;
       }
       catch (Exception e)
       {
-         // Any load, instantiation or cast failure yields null, and the next call tries again.
+         // Any load, instantiation or type failure is logged and yields null, and the next call
+         // tries again.
+         logger.error("不能够创建fml32direct配置的类:" + className, e);
          return null;
       }
    }

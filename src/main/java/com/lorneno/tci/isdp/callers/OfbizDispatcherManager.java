@@ -50,10 +50,10 @@ public class OfbizDispatcherManager {
 	}
 
 	/**
-	 * Double-checked lazy creation. The field is not volatile, and if the constructor throws, no
-	 * instance is stored, so the next call tries again.
+	 * Double-checked lazy creation on a volatile field. If the constructor throws, no instance is
+	 * stored, so the next call tries again.
 	 */
-	private static OfbizDispatcherManager instance = null;
+	private static volatile OfbizDispatcherManager instance = null;
 
 	public static OfbizDispatcherManager getInstance() {
 		if (instance == null) {
@@ -145,9 +145,10 @@ public class OfbizDispatcherManager {
 			}
 		}
 		oldProjects = new HashSet();
-		// getProperty returns null when OLD_PROJECTS is absent, so the split would throw
-		// NullPointerException rather than OfbizDispatcherManagerException.
 		String value = prop.getProperty(OLD_PROJECTS);
+		if (value == null) {
+			throw new OfbizDispatcherManagerException("config.properties中没有配置" + OLD_PROJECTS);
+		}
 		// "[|]" matches a literal pipe; for example "A|B" gives the codes A and B.
 		String[] projects = value.split("[|]");
 		for (int i = 0; i < projects.length; i++) {
