@@ -22,16 +22,10 @@ public class BufferReader {
     }
 
     /**
-     * Creates a view over the same array without copying, so blocks share bytes with their parent.
+     * Creates a view over the same array without copying, so blocks share bytes with their parent;
+     * getBlock keeps the view inside the parent's window.
      */
-    private BufferReader(byte[] buffer, int startIndex, int length)
-            throws TCIException {
-        // Fails when the requested window runs past the end of the array, e.g. start 4 and length
-        // 5 on a 7-byte array.
-        if ((startIndex + length) > buffer.length) {
-            throw new TCIException("报文的定义和接收到的数据不一致,需要的字节长度为:"
-                    + length + ",而现在只有:" + (buffer.length - startIndex));
-        }
+    private BufferReader(byte[] buffer, int startIndex, int length) {
         this.buffer = buffer;
         this.bufferStartIndex = startIndex;
         this.bufferLength = length;

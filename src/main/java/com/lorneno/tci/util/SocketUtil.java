@@ -193,7 +193,7 @@ public class SocketUtil {
    * capped at 8192 bytes so a large declared length does not allocate a large scratch array. A
    * length of 0 never enters the loop and yields an empty array.
    */
-  private static byte[] readBytes(InputStream in, int length) throws IOException {
+  public static byte[] readBytes(InputStream in, int length) throws IOException {
     int chunkSize = Math.min(length, 8192);
     ByteArrayOutputStream out = new ByteArrayOutputStream(chunkSize);
     byte[] chunk = new byte[chunkSize];

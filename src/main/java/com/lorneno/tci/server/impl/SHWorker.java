@@ -78,10 +78,8 @@ public class SHWorker extends DefaultWorker
 		InputStream is = socket.getInputStream();
 		int total = 0;
 		// Reads until both header bytes are in or the stream ends.
-		int n = 0;
-		while (total < 2 && (n = is.read(heads, total, 2 - total)) >= 0) {
-			total += n;
-		}
+		heads = SocketUtil.readBytes(is, heads.length);
+		total = heads.length;
 		if (total < 2)
 		{
 			throw new TCIException("----------接收示例报文的时候失败,因为接收到的字节少于2个");
