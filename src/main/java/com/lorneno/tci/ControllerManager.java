@@ -19,15 +19,8 @@ import org.w3c.dom.Element;
  */
 public class ControllerManager {
 
-  /**
-   * Resolves this class by name once and caches it in controllerManagerClass before passing it to
-   * the logger.
-   */
   private final static TCILogger logger = TCILogger.getLogger(
-      ControllerManager.controllerManagerClass == null ?
-      (ControllerManager.controllerManagerClass =
-       loadClass("com.lorneno.tci.ControllerManager")) :
-      ControllerManager.controllerManagerClass);
+      ControllerManager.class);
   /**
    * 存放此类的唯一实例
    */
@@ -35,10 +28,6 @@ public class ControllerManager {
 
   /**保存配置文件名字*/
   private final static String CONFIG_NAME = "tci-controllers.xml";
-  static Class controllerManagerClass;
-
-  static Class iTCIControllerClass;
-  static Class iTCIControllerFactoryClass;
   static {
     // 初始化instance实例
     instance = new ControllerManager();
@@ -211,11 +200,9 @@ public class ControllerManager {
       validateAttribute(config.getClassName(),
                         "<controller/>必须设置class属性");
 
-      // Resolves the interface class once and caches it; newInstance then rejects classes that do
-      // not implement it.
+      // newInstance rejects classes that do not implement ITCIController.
       ITCIController controller = (ITCIController) newInstance(config.
-          getClassName(), iTCIControllerClass == null ? (iTCIControllerClass =
-          loadClass("com.lorneno.tci.ITCIController")) : iTCIControllerClass);
+          getClassName(), ITCIController.class);
       controller.setConfig(config);
 
       // A later controller with the same type, direction, project and datagram replaces the
@@ -246,9 +233,7 @@ public class ControllerManager {
 
       setControllerFactory(type,
                            (ITCIControllerFactory) newInstance(className,
-          iTCIControllerFactoryClass == null ? (iTCIControllerFactoryClass =
-          loadClass("com.lorneno.tci.ControllerManager$ITCIControllerFactory")) :
-          iTCIControllerFactoryClass));
+          ITCIControllerFactory.class));
     }
   }
 
@@ -294,17 +279,6 @@ public class ControllerManager {
     }
     catch (IllegalAccessException ex) {
       throw new TCIException("不能够访问[" + className + "]的默认构造函数", ex);
-    }
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      // Turns a missing class into an Error, as these lookups are for classes of this package
-      // itself.
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 

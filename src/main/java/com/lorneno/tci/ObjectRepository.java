@@ -14,15 +14,8 @@ import java.util.Map;
  * <p>Description: Object Repository </p>
  */
 public class ObjectRepository {
-  /**
-   * Resolves this class by name once and caches it in objectRepositoryClass before passing it to
-   * the logger.
-   */
   private final static TCILogger logger = TCILogger.getLogger(
-      ObjectRepository.objectRepositoryClass == null ?
-      (ObjectRepository.objectRepositoryClass = loadClass(
-          "com.lorneno.tci.ObjectRepository")) :
-      ObjectRepository.objectRepositoryClass);
+      ObjectRepository.class);
 
   /**
    * Needs TCIConfig loaded first; a null xml_path makes file paths resolve against the working
@@ -34,7 +27,6 @@ public class ObjectRepository {
   private Map types = new HashMap();
 
   private String dirPath = null;
-  static Class objectRepositoryClass;
 
   static {
     // 注册默认的各类型对象工厂
@@ -97,15 +89,6 @@ public class ObjectRepository {
     }
     // Registering a type again discards the old FactoryItem together with all its cached objects.
     this.types.put(type, new FactoryItem(factory));
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
   public static abstract class AbstractObjectFactory

@@ -10,13 +10,7 @@ import java.util.Map;
  */
 public class TCI {
 
-  /**
-   * Resolves this class by name once and caches it in tciClass before passing it to the logger.
-   */
-  private final static TCILogger logger = TCILogger.getLogger(
-      TCI.tciClass == null ? (TCI.tciClass = loadClass("com.lorneno.tci.TCI")) :
-      TCI.tciClass);
-  static Class tciClass;
+  private final static TCILogger logger = TCILogger.getLogger(TCI.class);
 
   private TCI() {
 
@@ -109,14 +103,5 @@ public class TCI {
                                String datagramName, Object request) throws
       TCIException {
       return receive("tcp", projectName,   datagramName, request);
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

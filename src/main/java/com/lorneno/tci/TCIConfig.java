@@ -13,14 +13,7 @@ import java.util.Properties;
  * <p>Description: 配置,包括对于所有数据类型进行处理的参数 </p>
  */
 public class TCIConfig {
-  /**
-   * Resolves this class by name once and caches it in tciConfigClass before passing it to the
-   * logger.
-   */
-  private final static TCILogger logger = TCILogger.getLogger(
-      TCIConfig.tciConfigClass == null ?
-      (TCIConfig.tciConfigClass = loadClass("com.lorneno.tci.TCIConfig")) :
-      TCIConfig.tciConfigClass);
+  private final static TCILogger logger = TCILogger.getLogger(TCIConfig.class);
   public static String PROP_ISDP_SERVICE_CALLER = "isdp_service_caller";
   public static String PROP_XML_PATH = "xml_path";
   /**  存放此类的唯一实例  */
@@ -28,7 +21,6 @@ public class TCIConfig {
   private boolean debug = false;
   private String directoryPath;
   private Properties properties;
-  static Class tciConfigClass;
 
   static {
     // 初始化instance实例
@@ -133,14 +125,5 @@ public class TCIConfig {
    */
   public String getDirectoryPath() {
     return directoryPath;
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }
