@@ -151,10 +151,8 @@ public class FileReceiveConverter {
 			FileField field = (FileField) fields.get(i);
 			if ("count".equals(field.getSplitType())) {
 				if (!field.isStructure()) {
-					throw new TCIException(new StringBuffer()
-							.append("使用前面的字段来计算循环次数，那么，字段必须为结构体，错误的字段为：")
-							.append(field.getTitle()).append(",所在的报文为：")
-							.append(fileDef.getName()).toString());
+					throw new TCIException("使用前面的字段来计算循环次数，那么，字段必须为结构体，错误的字段为："
+							+ field.getTitle() + ",所在的报文为：" + fileDef.getName());
 				}
 				// The count field must come earlier in the same structure, since only fields
 				// already parsed are in map; absent or blank means zero before the offset is
@@ -168,27 +166,19 @@ public class FileReceiveConverter {
 					
 				} catch (NumberFormatException e) {
 					throw new TCIException(
-							new StringBuffer()
-									.append("结构体使用前面的字段来指明循环的次数，但是，此字段的值不能够转换为整型，出现错误的结构体为：")
-									.append(field.getTitle())
-									.append(",所在报文为：")
-									.append(fileDef.getName())
-									.append(",用来获得循环次数的字段的值为：")
-									.append(strCount).toString(), e);
+							"结构体使用前面的字段来指明循环的次数，但是，此字段的值不能够转换为整型，出现错误的结构体为："
+									+ field.getTitle() + ",所在报文为：" + fileDef.getName()
+									+ ",用来获得循环次数的字段的值为：" + strCount, e);
 				}
 				// The offset can adjust the count, e.g. a stored value of 5 with offset -1 repeats
 				// the structure 4 times; a negative result is rejected.
 				count += field.getCountOffset();
 				if (count < 0) {
 					throw new TCIException(
-							new StringBuffer()
-									.append("结构体使用前面的字段来指明循环的次数，但是，此字段的值小于0，出现错误的结构体为：")
-									.append(field.getTitle())
-									.append(",所在报文为：")
-									.append(fileDef.getName())
-									.append(",用来获得循环次数的字段的值为：")
-									.append(strCount).append(",偏移量为:")
-									.append(field.getCountOffset()).toString());
+							"结构体使用前面的字段来指明循环的次数，但是，此字段的值小于0，出现错误的结构体为："
+									+ field.getTitle() + ",所在报文为：" + fileDef.getName()
+									+ ",用来获得循环次数的字段的值为：" + strCount + ",偏移量为:"
+									+ field.getCountOffset());
 				}
 				// The capacity is capped by the remaining byte count so that a huge count value
 				// cannot force a huge allocation before reading fails.
@@ -207,11 +197,9 @@ public class FileReceiveConverter {
 				byte[] temp = block.getBytes();
 				Object value = toObject(fileDef, field, block);
 				if (logger.isDebugEnabled()) {
-					logger.debug(new StringBuffer().append("field:")
-							.append(field.getName())
-							.append("  对应的字节数据，长度：").append(temp.length)
-							.append(" 数据：").append(new String(temp))
-							.append(" ==>转换后的值：").append(value).toString());
+					logger.debug("field:" + field.getName() + "  对应的字节数据，长度："
+							+ temp.length + " 数据：" + new String(temp) + " ==>转换后的值："
+							+ value);
 				}
 				map.put(field.getName(), value);
 			}
@@ -275,12 +263,9 @@ public class FileReceiveConverter {
 		// is only stripped after this check.
 		if (field.getLength() != block.getLength()) {
 			throw new TCIException(
-					new StringBuffer()
-							.append("字段的长度为定长，那么，字段的长度必须等于字节的长度，而现在，字段的长度为：")
-							.append(field.getLength())
-							.append(",字节的长度：").append(block.getLength())
-							.append("，接收到的数据为：")
-							.append(new String(block.getBytes())).toString());
+					"字段的长度为定长，那么，字段的长度必须等于字节的长度，而现在，字段的长度为："
+							+ field.getLength() + ",字节的长度：" + block.getLength()
+							+ "，接收到的数据为：" + new String(block.getBytes()));
 		}
 		// A null or "no" mode keeps the padding bytes; "definition" uses the field's own settings
 		// and "default" uses the file-level ones.
@@ -298,18 +283,13 @@ public class FileReceiveConverter {
 			complementCharacter = fileDef.getComplement().getCharacter();
 		} else {
 			throw new TCIException(
-					new StringBuffer()
-							.append("接收报文定义错误，不支持的补充模式，报文：")
-							.append(fileDef.getName()).append("  错误的Field：")
-							.append(field.getName()).toString());
+					"接收报文定义错误，不支持的补充模式，报文：" + fileDef.getName()
+							+ "  错误的Field：" + field.getName());
 		}
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuffer()
-					.append("===>准备去掉补齐的字符，补齐方式：")
-					.append(complementDirection).append(",补齐字符的ascii码：")
-					.append(complementCharacter).append("，原始的字节数：")
-					.append(block.getLength()).append("，内容：")
-					.append(new String(block.getBytes())).toString());
+			logger.debug("===>准备去掉补齐的字符，补齐方式：" + complementDirection
+					+ ",补齐字符的ascii码：" + complementCharacter + "，原始的字节数："
+					+ block.getLength() + "，内容：" + new String(block.getBytes()));
 		}
 		// Left alignment strips padding from one end and right alignment from the other, as chosen
 		// by the boolean passed to removeBytes.
@@ -318,13 +298,11 @@ public class FileReceiveConverter {
 		} else if ("right".equals(complementDirection)) {
 			block.removeBytes(complementCharacter, true);
 		} else {
-			throw new TCIException(new StringBuffer().append("不支持的对齐方式 =>")
-					.append(complementDirection).toString());
+			throw new TCIException("不支持的对齐方式 =>" + complementDirection);
 		}
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuffer().append("===>去掉补齐字符的结果，字节数：")
-					.append(block.getLength()).append("，内容：")
-					.append(new String(block.getBytes())).toString());
+			logger.debug("===>去掉补齐字符的结果，字节数：" + block.getLength() + "，内容："
+					+ new String(block.getBytes()));
 		}
 	}
 
@@ -348,11 +326,8 @@ public class FileReceiveConverter {
 			// yielding a shorter field.
 			if (field.getLength() > buffer.getLength()) {
 				throw new TCIException(
-						new StringBuffer()
-								.append("buffer没有按照定义来封装，长度不足，希望的是：")
-								.append(field.getLength())
-								.append(" 而现在只有：")
-								.append(buffer.getLength()).toString());
+						"buffer没有按照定义来封装，长度不足，希望的是：" + field.getLength()
+								+ " 而现在只有：" + buffer.getLength());
 			}
 			BufferReader newReader = buffer.getBlock(field.getLength());
 			// A zero-length field skips padding removal and yields an empty block.
@@ -364,9 +339,7 @@ public class FileReceiveConverter {
 			if (field.getSeparatorBytes() == null
 					|| field.getSeparatorBytes().length == 0) {
 				throw new TCIException(
-						new StringBuffer()
-								.append("字段使用分隔符来区分，但没有定义分隔符，错误的字段：")
-								.append(field.getTitle()).toString());
+						"字段使用分隔符来区分，但没有定义分隔符，错误的字段：" + field.getTitle());
 			}
 			BufferReader br;
 			byte[] pattern = field.getSeparatorBytes();
@@ -400,11 +373,8 @@ public class FileReceiveConverter {
 			}
 			if (length < 0 || length > buffer.getLength()) {
 				throw new TCIException(
-						new StringBuffer()
-								.append("字段的长度通过前面的字段获得，希望的是：")
-								.append(field)
-								.append(" 而现在只有：")
-								.append(buffer.getLength()).toString());
+						"字段的长度通过前面的字段获得，希望的是：" + field + " 而现在只有："
+								+ buffer.getLength());
 			}
 			return buffer.getBlock(length);
 		} else if ("line".equals(field.getSplitType())) {
@@ -455,9 +425,8 @@ public class FileReceiveConverter {
 			}
 		}else {
 			throw new TCIException(
-							new StringBuffer()
-									.append("只有分隔类型为length,separator,dynamic_length的时候才能够调用这个方法，现在为：")
-									.append(field.getSplitType()).toString());
+							"只有分隔类型为length,separator,dynamic_length的时候才能够调用这个方法，现在为："
+									+ field.getSplitType());
 		}
 	}
 
@@ -493,18 +462,15 @@ public class FileReceiveConverter {
 			if (field.isMap()) {
 				if (fileDef.getMapSet() == null) {
 					throw new TCIException(
-							new StringBuffer()
-									.append("文件报文定义错误，有字段需要进行映射转换，但是，没有定义<map-set/>，错误的报文为：")
-									.append(fileDef.getName()).toString());
+							"文件报文定义错误，有字段需要进行映射转换，但是，没有定义<map-set/>，错误的报文为："
+									+ fileDef.getName());
 				}
 				MapItem map = fileDef.getMapSet().getMapItem(field.getMapName());
 				if (map == null) {
 					throw new TCIException(
-							new StringBuffer()
-									.append("文件报文定义错误，有字段需要进行映射转换，但是，没有定义名字为：[")
-									.append(field.getMapName())
-									.append("]的<map/>，错误的报文为：")
-									.append(fileDef.getName()).toString());
+							"文件报文定义错误，有字段需要进行映射转换，但是，没有定义名字为：["
+									+ field.getMapName() + "]的<map/>，错误的报文为："
+									+ fileDef.getName());
 
 				}
 				// A mapped value with no entry in the map is an error rather than being passed
@@ -512,10 +478,8 @@ public class FileReceiveConverter {
 				Object obj = map.getValue(value);
 				if (obj == null) {
 					throw new TCIException(
-							new StringBuffer()
-									.append("字段需要进行映射，但是，在映射集中没有找到对应的值，字段的为：")
-									.append(field.getName()).append("，值为：")
-									.append(value).toString());
+							"字段需要进行映射，但是，在映射集中没有找到对应的值，字段的为："
+									+ field.getName() + "，值为：" + value);
 				}
 				return obj;
 			}
@@ -525,11 +489,8 @@ public class FileReceiveConverter {
 			return block.getBytes();
 		} else {
 			throw new TCIException(
-					new StringBuffer()
-							.append("在字段中定义的数据类型不支持，字段：").append(field.getTitle())
-							.append(" ,数据类型：").append(field.getDataType())
-							.append(",所在类型：").append(fileDef.getName())
-							.toString());
+					"在字段中定义的数据类型不支持，字段：" + field.getTitle() + " ,数据类型："
+							+ field.getDataType() + ",所在类型：" + fileDef.getName());
 		}
 	}
 }
