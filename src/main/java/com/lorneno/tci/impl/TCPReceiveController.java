@@ -138,7 +138,7 @@ public class TCPReceiveController extends AbstractTCIController implements ITCIR
 		if(projectName == null || projectName.length() == 0) projectName = getConfig().getProjectName();
 		
 		SendDatagram subDatagram = TCPControllerHelper.getSendDatagram(projectName,datagramName);
-		if(subDatagram == null || subDatagram == null)
+		if(subDatagram == null)
 			throw new TCIException("不能够找到发送报文："+ projectName+","+datagramName);
 			
 		return TCPControllerHelper.toByteBuffer(subDatagram,data);

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.net.Socket;
 
 public class SocketUtil {
-  private static final TCILogger logger;
+  private static final TCILogger logger = TCILogger.getLogger(SocketUtil.class);
 
   /**
    * 空
@@ -222,11 +222,4 @@ public class SocketUtil {
     }
     return num;
   }
-  static {
-    logger = TCILogger.getLogger(SocketUtil.class);
-  }
-
-
-
-
 }

@@ -1,6 +1,5 @@
 package com.lorneno.tci.fml32.ejbservers;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import weblogic.wtc.jatmi.TypedFML32;
@@ -14,7 +13,6 @@ public class DefaultFindInfo implements IFindInfoInFml32
 
    public Map getInfoMap(TypedFML32 recvbuf)
    {
-      new HashMap();
       throw new RuntimeException("没有定义实现com.lorneno.tci.fml32.ejbservers.IFindInfoInFml32类\n" +
       		"tci.config中定义fml32direct=实现类名");
    }

@@ -37,9 +37,7 @@ public class FindInfoInFml32Factory
       {
          Class cls = Class.forName(className);
          Object obj = cls.newInstance();
-         if (obj instanceof IFindInfoInFml32)
-            ;
-         else
+         if (!(obj instanceof IFindInfoInFml32))
          {
             throw new TCIException("类[" + className + "]未实现接口FindInfoInFml32");
          }

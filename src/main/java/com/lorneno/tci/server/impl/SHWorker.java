@@ -184,9 +184,9 @@ public class SHWorker extends DefaultWorker
             {
             	// Adding 256 turns a negative signed byte into its 0-255 value, e.g. -1 becomes
             	// 255.
-            	sum += ((256+(int)bytes[i]) << (power));
+            	sum += ((256+bytes[i]) << (power));
             }else{
-            	sum += (((int)bytes[i]) << (power));
+            	sum += (bytes[i] << (power));
             }
             
         }
