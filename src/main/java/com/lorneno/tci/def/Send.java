@@ -9,7 +9,7 @@ import java.util.Vector;
 public class Send {
     private String type;
     private String mode;
-    private String receiveDatagarmName;
+    private String receiveDatagramName;
     private List subdatagrams = new Vector();
 
     public String getType() {
@@ -28,12 +28,12 @@ public class Send {
         this.mode = mode;
     }
 
-    public String getReceiveDatagarmName() {
-        return receiveDatagarmName;
+    public String getReceiveDatagramName() {
+        return receiveDatagramName;
     }
 
-    public void setReceiveDatagarmName(String receiveDatagarmName) {
-        this.receiveDatagarmName = receiveDatagarmName;
+    public void setReceiveDatagramName(String receiveDatagramName) {
+        this.receiveDatagramName = receiveDatagramName;
     }
 
     /**

@@ -13,18 +13,18 @@ public class TCPObjectFactory extends ObjectRepository.AbstractObjectFactory {
     }
 
     /**
-     * meta picks the direction: "Send" or "Receive", case-sensitive; any other value throws before
-     * a file is read.
+     * The direction is "Send" or "Receive", case-sensitive; any other value throws before a file is
+     * read.
      */
-    public Object buildObject(String meta, String projectName, String name, File file) throws TCIException {
+    public Object buildObject(String direction, String projectName, String datagramName, File file) throws TCIException {
         Datagram datagram = null;
         XMLBuilder builder = new XMLBuilder();
-        if ("Send".equals(meta)) {
+        if ("Send".equals(direction)) {
             datagram = builder.buildSendDatagram(XMLHelper.getDocument(file));
-        } else if ("Receive".equals(meta)) {
+        } else if ("Receive".equals(direction)) {
             datagram = builder.buildReceiveDatagram(XMLHelper.getDocument(file));
         } else {
-            throw new TCIException("不支持的报文发送方向[" + meta + "]");
+            throw new TCIException("不支持的报文发送方向[" + direction + "]");
         }
         // The project name is set here rather than by the builder.
         datagram.setProjectName(projectName);

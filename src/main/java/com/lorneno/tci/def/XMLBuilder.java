@@ -133,7 +133,7 @@ public class XMLBuilder {
 
         send.setType(type);
         send.setMode(sendEle.getAttribute("mode"));
-        send.setReceiveDatagarmName(sendEle.getAttribute("receive-datagram"));
+        send.setReceiveDatagramName(sendEle.getAttribute("receive-datagram"));
         Element subdatagramsEle = XMLHelper.getElement(sendEle,
                 "sub-datagrams");
         if (subdatagramsEle != null) {
@@ -186,10 +186,10 @@ public class XMLBuilder {
                     socketConfEle.getAttribute("close-input"), false));
             socketConf.setCloseOutputStream(XMLHelper.getBoolean(
                     socketConfEle.getAttribute("close-output"), false));
-            List optionELements = XMLHelper.getElements(socketConfEle, "option");
-            if (optionELements != null && optionELements.size() > 0) {
-                for (int i = 0; i < optionELements.size(); i++) {
-                    Element optionEle = (Element) optionELements.get(i);
+            List optionElements = XMLHelper.getElements(socketConfEle, "option");
+            if (optionElements != null && optionElements.size() > 0) {
+                for (int i = 0; i < optionElements.size(); i++) {
+                    Element optionEle = (Element) optionElements.get(i);
                     // Options are applied in document order, so a repeated name is resolved by
                     // SocketConf's setOption.
                     socketConf.setOption(optionEle.getAttribute("name"),
@@ -371,7 +371,7 @@ public class XMLBuilder {
         	// A missing or unparsable "count-offset" is treated as 0.
         	field.setCountOffset(XMLHelper.getInt(element.getAttribute("count-offset"), 0));
         } else if ("dynamic_length".equals(field.getSplitType())) {
-        	field.setLengthFileName(element.getAttribute("length_field"));
+        	field.setLengthFieldName(element.getAttribute("length_field"));
         } else {
             throw new TCIException("定义了不支持的字段分隔类型："
                     + field.getSplitType() + "，错误的报文为：" + datagram.getName());

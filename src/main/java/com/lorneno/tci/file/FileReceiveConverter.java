@@ -362,7 +362,7 @@ public class FileReceiveConverter {
 		} else if ("dynamic_length".equals(field.getSplitType())) {
 			// The length comes from an earlier field of the same structure already stored in map
 			// as a string; absent or empty means zero, and non-numeric text is a TCIException.
-			String str = (String) map.get(field.getLengthFileName());
+			String str = (String) map.get(field.getLengthFieldName());
 			int length = 0;
 			try {
 				if (str != null && str.length() > 0) {

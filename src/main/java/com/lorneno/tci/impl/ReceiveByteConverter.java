@@ -154,12 +154,12 @@ public class ReceiveByteConverter{
 				//初始化
 				List values = new ArrayList(Math.min(count, buffer.getLength()));
 				for(int j = 0; j < count; j++){
-					Map temp2 = createMap();
+					Map record = createMap();
 					// Each repetition reads straight from the shared buffer, so the records must
 					// follow each other with no length prefix.
-					toMap(datagram, field.getStructure(), buffer, charset, temp2);
+					toMap(datagram, field.getStructure(), buffer, charset, record);
 					
-					values.add(temp2);
+					values.add(record);
 				}
 				
 				map.put(field.getName(), values);
@@ -324,7 +324,7 @@ public class ReceiveByteConverter{
 				return block;
 			}
 		}else if("dynamic_length".equals(field.getSplitType())){
-			String temp = (String)data.get(field.getLengthFileName());
+			String temp = (String)data.get(field.getLengthFieldName());
 			int len = 0;
 			// A missing or empty length field means a zero-length block; a non-numeric value
 			// is a TCIException.

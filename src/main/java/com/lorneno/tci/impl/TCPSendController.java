@@ -47,13 +47,13 @@ public class TCPSendController extends AbstractTCIController implements ITCISend
         }
         Sender sender=TCPControllerHelper.getSender(sendDatagram.getSend());
         //2、TCP通讯，发送数据，并得到返回值
-        Object b=sender.send(sendDatagram,buf);
-        if(b!=null&&!(b instanceof byte[])){
+        Object returnBuffer=sender.send(sendDatagram,buf);
+        if(returnBuffer!=null&&!(returnBuffer instanceof byte[])){
             throw new TCIException("编程错误，现在Sender必须返回byte[]");
         }
-        logReturnBuffer((byte[])b);
+        logReturnBuffer((byte[])returnBuffer);
         //3、后续处理，这一步，主要是生成返回的结果
-        String receiveDatagramName=send.getReceiveDatagarmName();
+        String receiveDatagramName=send.getReceiveDatagramName();
         // In "request" mode the reply bytes are logged but never parsed, and the caller always
         // gets a new empty Map. Any other mode value is treated as request_response.
         if("request".equals(sendDatagram.getSend().getMode())){
@@ -71,21 +71,21 @@ public class TCPSendController extends AbstractTCIController implements ITCISend
           }
           logUseReceiveDatagram(getConfig().getProjectName(),receiveDatagramName);
           //将buf转换为Map
-          Map sourceData1=TCPControllerHelper.toMapForTCP(receiveDatagram,(byte[])b,getCharsetName());
+          Map returnMap=TCPControllerHelper.toMapForTCP(receiveDatagram,(byte[])returnBuffer,getCharsetName());
           // "__bytes__" is a reserved key for trailing bytes left after parsing. It is removed so
           // it never reaches the caller, and it must be a byte[] or absent.
-          Object bytes=sourceData1.remove("__bytes__");
+          Object bytes=returnMap.remove("__bytes__");
           if(bytes!=null&&!(bytes instanceof byte[])){
               throw new TCIException("报文定义可能错误，使用了保留的key："+"__bytes__");
           }
           // Sub-datagram fields are merged over the main reply, so a sub-datagram key replaces a
           // main key with the same name.
-          Map newDatas=handleSubDatagram(sourceData1,(byte[])bytes,sendDatagram);
-          if(newDatas!=null){
-            sourceData1.putAll(newDatas);
+          Map subDatagramMap=handleSubDatagram(returnMap,(byte[])bytes,sendDatagram);
+          if(subDatagramMap!=null){
+            returnMap.putAll(subDatagramMap);
           }
-          logRequestResponseReturnMap(sourceData1);
-          return sourceData1;
+          logRequestResponseReturnMap(returnMap);
+          return returnMap;
       }
     }
     private void logUseReceiveDatagram(String projectName, String receiveDatagramName) {
@@ -108,8 +108,8 @@ public class TCPSendController extends AbstractTCIController implements ITCISend
         }
     }
 
-    private void logSendMap(Map sourceData2) {
-        logger.info("发送报文："+getConfig().getProjectName()+","+getConfig().getDatagramName()+",发送的Map："+sourceData2);
+    private void logSendMap(Map sourceData) {
+        logger.info("发送报文："+getConfig().getProjectName()+","+getConfig().getDatagramName()+",发送的Map："+sourceData);
     }
 
     private void logRequestReturnMap() {
@@ -165,15 +165,15 @@ public class TCPSendController extends AbstractTCIController implements ITCISend
                         projectName=getConfig().getProjectName();
                     }
                     ReceiveDatagram subDatagram=TCPControllerHelper.getReceiveDatagram(projectName,datagramName);
-                    Map maps=null;
+                    Map subDatagramMap=null;
                     if(subDatagram==null){
                         throw new TCIException("不能够找到接收报文："+projectName+","+datagramName);
                     }
-                    maps=TCPControllerHelper.toMapForTCP(subDatagram,bytes,getCharsetName());
+                    subDatagramMap=TCPControllerHelper.toMapForTCP(subDatagram,bytes,getCharsetName());
                     // Reserved keys are stripped from the sub-datagram map before it is merged
                     // into the reply.
-                    TCPControllerHelper.removeKeys(maps);
-                    return maps;
+                    TCPControllerHelper.removeKeys(subDatagramMap);
+                    return subDatagramMap;
                 }
             }
         }

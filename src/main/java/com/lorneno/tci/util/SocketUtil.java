@@ -95,51 +95,51 @@ public class SocketUtil {
   private static byte[] readBufferByDynamic(Socket socket, TCPReadConf readConf) throws
       TCIException, IOException {
     HeadModel headModel = readConf.headModel;
-    byte[] buffer1 = NULL_BYTES;
-    byte[] buffer2 = NULL_BYTES;
+    byte[] introBytes = NULL_BYTES;
+    byte[] headBytes = NULL_BYTES;
     int length = -1;
     //1.  read the intros bytes
     InputStream in = socket.getInputStream();
     // The intro bytes are read and kept but are never counted in the length that the head
     // declares.
     if (headModel.startIndex > 0) {
-      buffer1 = readBytes(in, headModel.startIndex);
-      int len = buffer1.length;
+      introBytes = readBytes(in, headModel.startIndex);
+      int len = introBytes.length;
       if (len != headModel.startIndex) {
         throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + headModel.startIndex + ",而只能够接收到:" + len);
       }
     }
     //2.  read the head bytes
     if (headModel.isFix) {
-      buffer2 = readBytes(in, headModel.length);
-      int len = buffer2.length;
+      headBytes = readBytes(in, headModel.length);
+      int len = headBytes.length;
       if (len != headModel.length) {
         throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + headModel.length + ",而只能够接收到:" + len);
       }
 
       if ("no".equals(headModel.complementMode)) {
-        length = convertInt(buffer2, 0, buffer2.length);
+        length = convertInt(headBytes, 0, headBytes.length);
       }
       else if ("right".equals(headModel.complementMode)) {
         // "right" skips leading fill bytes. With complementChar '0', "0012" parses as "12". If
         // every byte is fill, an empty string is parsed and rejected.
         int i = 0;
-        for (i = 0; i < buffer2.length; i++) {
-          if (headModel.complementChar != buffer2[i]) {
+        for (i = 0; i < headBytes.length; i++) {
+          if (headModel.complementChar != headBytes[i]) {
             break;
           }
         }
-        length = convertInt(buffer2, i, buffer2.length - i);
+        length = convertInt(headBytes, i, headBytes.length - i);
       }
       else if ("left".equals(headModel.complementMode)) {
         int i = 0;
         // "left" strips trailing fill bytes. With a space as fill, "12  " parses as "12".
-        for (i = buffer2.length - 1; i >= 0; i--) {
-          if (headModel.complementChar != buffer2[i]) {
+        for (i = headBytes.length - 1; i >= 0; i--) {
+          if (headModel.complementChar != headBytes[i]) {
             break;
           }
         }
-        length = convertInt(buffer2, 0, i + 1);
+        length = convertInt(headBytes, 0, i + 1);
       }
       else {
         throw new TCIException("HeadModel配置错误,不支持的对齐模式:" + headModel.complementMode);
@@ -148,12 +148,12 @@ public class SocketUtil {
     else {
       // The returned head ends with the separator bytes, so at least one byte beyond the separator
       // is needed to hold a number.
-      buffer2 = IOUtil.readBytes(in, headModel.separatorChars, false);
-      if (buffer2.length <= headModel.separatorChars.length) {
-        throw new TCIException("Socket数据接收错误,头使用分隔符来区分,现在只接收到:" + buffer2.length + ",而分隔符的长度为:" +
+      headBytes = IOUtil.readBytes(in, headModel.separatorChars, false);
+      if (headBytes.length <= headModel.separatorChars.length) {
+        throw new TCIException("Socket数据接收错误,头使用分隔符来区分,现在只接收到:" + headBytes.length + ",而分隔符的长度为:" +
                                headModel.separatorChars.length);
       }
-      length = convertInt(buffer2, 0, buffer2.length - headModel.separatorChars.length);
+      length = convertInt(headBytes, 0, headBytes.length - headModel.separatorChars.length);
     }
 
     //3. read the data bytes
@@ -161,7 +161,7 @@ public class SocketUtil {
     // When isInclude is set, the declared length also counts the head bytes. Example: head "0100"
     // of 4 bytes gives 100 - 4 = 96 data bytes to read.
     if (headModel.isInclude) {
-      recLen = length - buffer2.length;
+      recLen = length - headBytes.length;
     }
     else {
       recLen = length;
@@ -180,10 +180,10 @@ public class SocketUtil {
       throw new TCIException("Socket数据接收错误,现在需要读:" + recLen + ",而现在只接收到:" + dataBuffer.length);
     }
 
-    byte[] buffer = new byte[buffer1.length + buffer2.length + dataBuffer.length];
-    System.arraycopy(buffer1, 0, buffer, 0, buffer1.length);
-    System.arraycopy(buffer2, 0, buffer, buffer1.length, buffer2.length);
-    System.arraycopy(dataBuffer, 0, buffer, buffer1.length + buffer2.length,
+    byte[] buffer = new byte[introBytes.length + headBytes.length + dataBuffer.length];
+    System.arraycopy(introBytes, 0, buffer, 0, introBytes.length);
+    System.arraycopy(headBytes, 0, buffer, introBytes.length, headBytes.length);
+    System.arraycopy(dataBuffer, 0, buffer, introBytes.length + headBytes.length,
                      dataBuffer.length);
     return buffer;
   }

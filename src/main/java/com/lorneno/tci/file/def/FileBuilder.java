@@ -203,7 +203,7 @@ public class FileBuilder {
             field.setCountOffset(XMLHelper.getInt(element
                     .getAttribute("count-offset"), 0));
         } else if ("dynamic_length".equals(field.getSplitType())) {
-            field.setLengthFileName(element.getAttribute("length-field"));
+            field.setLengthFieldName(element.getAttribute("length-field"));
         } else if ("line".equals(field.getSplitType())) {
             field.setLineChars(parseSeparator(element
                     .getAttribute("line-chars")));

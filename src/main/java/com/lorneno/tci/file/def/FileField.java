@@ -29,7 +29,7 @@ public class FileField {
      * be called for other split types.
      */
     private byte[] separatorBytes;
-    private String lengthFileName; // name of the field holding the length
+    private String lengthFieldName; // name of the field holding the length
     private int countOffset;
     private String mapName;
     
@@ -163,12 +163,12 @@ public class FileField {
         this.splitType = splitType;
     }
 
-    public String getLengthFileName() {
-        return lengthFileName;
+    public String getLengthFieldName() {
+        return lengthFieldName;
     }
 
-    public void setLengthFileName(String lengthFileName) {
-        this.lengthFileName = lengthFileName;
+    public void setLengthFieldName(String lengthFieldName) {
+        this.lengthFieldName = lengthFieldName;
     }
 
     public int getCountOffset() {

@@ -94,7 +94,7 @@ public class Main {
 			sb.append("default-value="+field.getDefaultValue()).append(",");
 			sb.append("length="+field.getLength()).append(",");
 			sb.append("separator="+field.getSeparatorBytes()).append(",");
-			sb.append("length-field="+field.getLengthFileName()).append(",");
+			sb.append("length-field="+field.getLengthFieldName()).append(",");
 			sb.append("count="+field.getCountFieldName()).append(",");
 			sb.append("count-offset="+field.getCountOffset()).append(",");
 			sb.append("line-chars="+field.getLineChars()).append(",");

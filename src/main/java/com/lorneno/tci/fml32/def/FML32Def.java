@@ -35,9 +35,9 @@ private List/*FML32Field*/ fields = new ArrayList();
       return className;
    }
 
-   public void setClassName(String calssName)
+   public void setClassName(String className)
    {
-      className = calssName;
+      this.className = className;
    }
 
    public Class getFml32Class()
@@ -110,9 +110,9 @@ private List/*FML32Field*/ fields = new ArrayList();
       return fmlReceiver;
    }
 
-   public void setFmlReceiver(FML32Receiver fmReceiver)
+   public void setFmlReceiver(FML32Receiver fmlReceiver)
    {
-      this.fmlReceiver = fmReceiver;
+      this.fmlReceiver = fmlReceiver;
    }
 
    public String getDirection()

@@ -25,9 +25,9 @@ public class FML32Sender implements java.io.Serializable
       return receiveDatagramName;
    }
 
-   public void setReceiveDatagramName(String receiveRebuildName)
+   public void setReceiveDatagramName(String receiveDatagramName)
    {
-      this.receiveDatagramName = receiveRebuildName;
+      this.receiveDatagramName = receiveDatagramName;
    }
 
 }

@@ -31,7 +31,7 @@ public class ServerManagerStartup implements T3StartupDef {
 	/* (non-Javadoc)
 	 * @see weblogic.common.T3StartupDef#setServices(weblogic.common.T3ServicesDef)
 	 */
-	public void setServices(T3ServicesDef arg0) {
+	public void setServices(T3ServicesDef services) {
 	}
 
 }
