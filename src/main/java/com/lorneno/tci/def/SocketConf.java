@@ -95,8 +95,7 @@ public class SocketConf {
         } else {
             optionValue = optionValue.trim();
             try {
-                int v = Integer.parseInt(optionValue);
-                return v;
+                return Integer.parseInt(optionValue);
             } catch (NumberFormatException e) {
                 throw new TCIException("选项[" + optionName + "]的值必须是整型,现在为:" + optionValue, e);
             }

@@ -311,9 +311,7 @@ public class XMLBuilder {
         } else {
             // In numeric mode the text is a decimal code that is narrowed to one byte, so 255
             // becomes -1 and 256 becomes 0; non-numeric text throws NumberFormatException.
-            int chInt = Integer.parseInt(ch);
-            byte b = (byte) chInt;
-            return b;
+            return (byte) Integer.parseInt(ch);
         }
     }
 

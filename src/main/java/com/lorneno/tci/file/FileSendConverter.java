@@ -197,8 +197,7 @@ public class FileSendConverter {
             return bytes;
         }
 
-        int size = block.length + bytes.length;
-        byte[] newBuf = new byte[size];
+        byte[] newBuf = new byte[block.length + bytes.length];
         System.arraycopy(block, 0, newBuf, 0, block.length);
         System.arraycopy(bytes, 0, newBuf, block.length, bytes.length);
 

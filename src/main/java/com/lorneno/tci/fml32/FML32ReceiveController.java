@@ -54,9 +54,7 @@ public class FML32ReceiveController extends AbstractTCIController implements
 		
 		//根据Data定义转换输出到FML32
 		FML32Def outFMLDef=getFML32Def("Send",getConfig().getProjectName(),inFMLDef.getFmlReceiver().getSendDatagramName());
-		TypedFML32 ret=converter.toFML32(outFMLDef,serviceOut);
-		
-		return ret;
+		return converter.toFML32(outFMLDef,serviceOut);
 	}
 	
 	/**
@@ -65,8 +63,7 @@ public class FML32ReceiveController extends AbstractTCIController implements
 	 */
 	private FML32Def getFML32Def(String direction,String projectName,String datagramName) throws TCIException{
 		
-		FML32Def inFMLDef=(FML32Def)ObjectRepository.getDefault().getObject("fml32",direction,projectName,datagramName);
-		return inFMLDef;
+		return (FML32Def)ObjectRepository.getDefault().getObject("fml32",direction,projectName,datagramName);
 	}
 
 }

@@ -40,14 +40,12 @@ public class FML32SendController extends AbstractTCIController implements
 			return new HashMap();
 		}
 		
-		Map ret=converter.toMap(outFMLDef,out);
-		return ret;
+		return converter.toMap(outFMLDef,out);
 	}
 	
 	private FML32Def getFML32Def(String direction,String projectName,String datagramName) throws TCIException{
 		
-		FML32Def inFMLDef=(FML32Def)ObjectRepository.getDefault().getObject("fml32",direction,projectName,datagramName);
-		return inFMLDef;
+		return (FML32Def)ObjectRepository.getDefault().getObject("fml32",direction,projectName,datagramName);
 	}
 
 }

@@ -95,8 +95,7 @@ public class BufferReader {
             throw new IllegalStateException("已经没有字节了，不能够再调用这个方法");
         }
         // The array index adds the window start, while position stays window-relative.
-        byte b = this.buffer[this.bufferStartIndex + (this.position++)];
-        return b;
+        return this.buffer[this.bufferStartIndex + (this.position++)];
     }
 
     /**

@@ -27,10 +27,8 @@ public class OfbizCaller extends Caller {
 
     protected Map syncInvoke(Call call, Object data) throws TCIException {
         CallContext context = createCallContext(call, "sync");
-        Map callResult = ISDPServiceCaller.getInstance().syncInvoke(context,
+        return ISDPServiceCaller.getInstance().syncInvoke(context,
                 (Map) data);
-
-        return callResult;
     }
 
     /**

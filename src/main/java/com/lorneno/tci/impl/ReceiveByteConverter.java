@@ -307,9 +307,7 @@ public class ReceiveByteConverter{
 			 * 最终会拿到剩下的所有的数据(byte)构造数据
 			 */
 			if(index < 0){
-				BufferReader block = buffer.getBlock(-1);
-				
-				return block;
+				return buffer.getBlock(-1);
 			}else{
 				/*找到分隔符
 				 * 则，返回分隔符位置前面的字节

@@ -56,8 +56,7 @@ public class TCPControllerHelper {
 		// zero bytes.
 		if(data == null) data = Collections.EMPTY_MAP;
 		SendByteConverter converter = new SendByteConverter();
-		byte[] bytes = converter.toBuffer(datagram,data);
-		return bytes;
+		return converter.toBuffer(datagram,data);
 	}
 	
 	/**

@@ -184,8 +184,7 @@ public class TCPSendController extends AbstractTCIController implements ITCISend
      * charset name.
      */
     private String getCharsetName(){
-        String cname=null;
-        return cname;
+        return null;
     }
 
 }

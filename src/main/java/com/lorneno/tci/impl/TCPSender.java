@@ -63,8 +63,7 @@ public class TCPSender extends Sender {
       writeBuffer(socket,(byte[])buffer,send);
       // Reading comes after writing because the peer may only answer once it has the full request.
       // If output shutdown is configured, this also signals end of request.
-      buffer=readBuffer2(socket,send);
-      return buffer;
+      return readBuffer2(socket,send);
     } catch (UnknownHostException e) {
       throw new TCIException("发送报文的时候，对方的主机地址不能够解析，报文："+sendDatagram.getProjectName()+","+sendDatagram.getName(), e);
     } catch (IOException e) {

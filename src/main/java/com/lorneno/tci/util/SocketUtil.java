@@ -69,9 +69,8 @@ public class SocketUtil {
     else if ("fix".equals(readConf.mode)) {
       //用"fix"的方式来接收buffer
       buffer = readBytes(socket.getInputStream(), readConf.length);
-      int num = buffer.length;
-      if (num != readConf.length) {
-        throw new TCIException("Socket数据接收错误,需要读的字节数为:" + readConf.length + ",而对方只发送了:" + num);
+      if (buffer.length != readConf.length) {
+        throw new TCIException("Socket数据接收错误,需要读的字节数为:" + readConf.length + ",而对方只发送了:" + buffer.length);
       }
     }
     else if ("dynamic".equals(readConf.mode)) {
@@ -104,17 +103,15 @@ public class SocketUtil {
     // declares.
     if (headModel.startIndex > 0) {
       introBytes = readBytes(in, headModel.startIndex);
-      int len = introBytes.length;
-      if (len != headModel.startIndex) {
-        throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + headModel.startIndex + ",而只能够接收到:" + len);
+      if (introBytes.length != headModel.startIndex) {
+        throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + headModel.startIndex + ",而只能够接收到:" + introBytes.length);
       }
     }
     //2.  read the head bytes
     if (headModel.isFix) {
       headBytes = readBytes(in, headModel.length);
-      int len = headBytes.length;
-      if (len != headModel.length) {
-        throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + headModel.length + ",而只能够接收到:" + len);
+      if (headBytes.length != headModel.length) {
+        throw new TCIException("Socket数据接收错误,现在需要的字节数为:" + headModel.length + ",而只能够接收到:" + headBytes.length);
       }
 
       if ("no".equals(headModel.complementMode)) {
@@ -210,16 +207,14 @@ public class SocketUtil {
 
   private static int convertInt(byte[] buffer, int from, int length) throws
       TCIException {
-    int num;
     try {
       // Bytes are decoded with the platform default charset. Surrounding whitespace or a sign
       // character is handled exactly as Integer.parseInt handles it.
-      num = Integer.parseInt(new String(buffer, from, length));
+      return Integer.parseInt(new String(buffer, from, length));
     }
     catch (NumberFormatException e) {
       throw new TCIException("Socket数据接收错误,读到的数据不能够转换为整型,数据的字符串表示:" + new String(buffer, from,
           length), e);
     }
-    return num;
   }
 }

@@ -103,8 +103,7 @@ public class XMLHelper {
       return defaultValue;
     }
     try {
-      int num = Integer.parseInt(s);
-      return num;
+      return Integer.parseInt(s);
     }
     catch (NumberFormatException e) {
       throw new TCIException("字符串不能够解析为整数：" + s, e);

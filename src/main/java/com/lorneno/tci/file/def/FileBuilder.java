@@ -260,8 +260,7 @@ public class FileBuilder {
         if (asCharacter) {
             return value.getBytes()[0];
         } else {
-            int ascii = Integer.parseInt(value);
-            return (byte) ascii;
+            return (byte) Integer.parseInt(value);
         }
     }
 

@@ -76,19 +76,16 @@ public class SHWorker extends DefaultWorker
 		byte[] heads = new byte[2];
 		// 读取报文
 		InputStream is = socket.getInputStream();
-		int total = 0;
 		// Reads until both header bytes are in or the stream ends.
 		heads = SocketUtil.readBytes(is, heads.length);
-		total = heads.length;
-		if (total < 2)
+		if (heads.length < 2)
 		{
 			throw new TCIException("----------接收示例报文的时候失败,因为接收到的字节少于2个");
 		} else
 		{
-			int packetLength = 0;
 			// 计算报文长度
 			// 倒过来转换，是因为大于127的数字转换成byte的时候，会变成负数
-			packetLength = toInt(heads);
+			int packetLength = toInt(heads);
 			logger.info("示例银行报文的长度为:"
 					+ packetLength);
 			// Lengths 0 and 1 are rejected because the array must hold the two header bytes copied
