@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * 通过ftp的方式上传，下载文件
@@ -313,7 +314,7 @@ public class FTPUtil {
             // 257 means the directory was created. 550 is also accepted, since the directory may
             // already exist, and the change of directory below then decides whether it can be
             // used.
-            if (replyCode != 257 && replyCode != 550) {
+            if (replyCode != FTPReply.PATHNAME_CREATED && replyCode != FTPReply.FILE_UNAVAILABLE) {
                 // 建立文件夹失败
                 return client.getReplyString();
             }
