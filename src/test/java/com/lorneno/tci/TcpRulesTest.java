@@ -23,12 +23,13 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The rules the TCP jobs rest on: datagram layouts both ways, read-conf modes and reported errors.
+ * The rules TCP send and receive rest on: datagram layouts both ways, read-conf modes and reported
+ * errors.
  */
 public class TcpRulesTest {
 
     private static Map map(String[] keysAndValues) {
-        return TcpJobsTest.map(keysAndValues);
+        return TcpSendReceiveTest.map(keysAndValues);
     }
 
     private static String encode(String datagram, Map data) throws TCIException {

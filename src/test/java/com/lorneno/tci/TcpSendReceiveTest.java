@@ -24,7 +24,7 @@ import org.ofbiz.core.service.LocalDispatcher;
 /**
  * TCP send and receive, and the socket servers of tci-servers.xml started by the startup hook.
  */
-public class TcpJobsTest {
+public class TcpSendReceiveTest {
     private static final BlockingQueue notified = new ArrayBlockingQueue(10);
 
     @BeforeClass
