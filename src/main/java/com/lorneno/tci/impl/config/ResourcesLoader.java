@@ -12,7 +12,6 @@ public class ResourcesLoader {
     public static InputStream getResources(String filename) {
         // The leading slash makes the name relative to the classpath root, not this package; a
         // missing resource yields null.
-        InputStream ins = ResourcesLoader.class.getResourceAsStream("/" + filename);
-        return ins;
+        return ResourcesLoader.class.getResourceAsStream("/" + filename);
     }
 }
