@@ -63,7 +63,7 @@ public class TCPSender extends Sender {
       writeBuffer(socket,(byte[])buffer,send);
       // Reading comes after writing because the peer may only answer once it has the full request.
       // If output shutdown is configured, this also signals end of request.
-      return readBuffer2(socket,send);
+      return readBufferByConf(socket,send);
     } catch (UnknownHostException e) {
       throw new TCIException("发送报文的时候，对方的主机地址不能够解析，报文："+sendDatagram.getProjectName()+","+sendDatagram.getName(), e);
     } catch (IOException e) {
@@ -85,9 +85,9 @@ public class TCPSender extends Sender {
       }
   }
 
-  //readBuffer(Socket, TCPSend)和readBuffer2(Socket, TCPSend)是两种不同的读数据的方法
+  //readBuffer(Socket, TCPSend)和readBufferByConf(Socket, TCPSend)是两种不同的读数据的方法
   //如果没有配置read_conf，则直接调用IO的方式读取。
-  private byte[] readBuffer2(Socket socket, TCPSend send) throws IOException,TCIException {
+  private byte[] readBufferByConf(Socket socket, TCPSend send) throws IOException,TCIException {
       TCPReadConf tcpReadConf=send.getReadConf();
       // Without a read_conf the reply is read through IOUtil.readBytes, which is expected to read
       // until the peer closes or the socket times out.
