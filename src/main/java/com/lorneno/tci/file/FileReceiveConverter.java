@@ -361,22 +361,8 @@ public class FileReceiveConverter {
 			return br;
 		} else if ("dynamic_length".equals(field.getSplitType())) {
 			// The length comes from an earlier field of the same structure already stored in map
-			// as a string; absent or empty means zero, and non-numeric text is a TCIException.
-			String str = (String) map.get(field.getLengthFieldName());
-			int length = 0;
-			try {
-				if (str != null && str.length() > 0) {
-					length = Integer.parseInt(str);
-				}
-			} catch (NumberFormatException e) {
-				throw new TCIException("字段的长度通过前面的字段获得，但是，此字段的值不能够转换为整型：" + str, e);
-			}
-			if (length < 0 || length > buffer.getLength()) {
-				throw new TCIException(
-						"字段的长度通过前面的字段获得，希望的是：" + field + " 而现在只有："
-								+ buffer.getLength());
-			}
-			return buffer.getBlock(length);
+			// as a string.
+			return buffer.getDynamicBlock((String) map.get(field.getLengthFieldName()), field);
 		} else if ("line".equals(field.getSplitType())) {
 			// Start line 1 with end -1 means the whole remainder, so the scan is skipped and every
 			// remaining byte is taken.

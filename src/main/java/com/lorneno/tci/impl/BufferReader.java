@@ -70,6 +70,26 @@ public class BufferReader {
         return retVal;
     }
 
+    /**
+     * A block whose length is the text of an earlier field: absent or empty text means zero, and
+     * text that is not a number, or a length that does not fit, is a TCIException naming the field.
+     */
+    public BufferReader getDynamicBlock(String lengthText, Object field) throws TCIException {
+        int length = 0;
+        try {
+            if (lengthText != null && lengthText.length() > 0) {
+                length = Integer.parseInt(lengthText);
+            }
+        } catch (NumberFormatException e) {
+            throw new TCIException("字段的长度通过前面的字段获得，但是，此字段的值不能够转换为整型：" + lengthText, e);
+        }
+        if (length < 0 || length > this.bufferLength) {
+            throw new TCIException("字段的长度通过前面的字段获得，希望的是：" + field + " 而现在只有："
+                    + this.bufferLength);
+        }
+        return getBlock(length);
+    }
+
     public boolean hasBytes() {
         return this.position < this.bufferLength;
     }

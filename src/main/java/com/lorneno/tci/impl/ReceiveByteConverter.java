@@ -322,23 +322,7 @@ public class ReceiveByteConverter{
 				return block;
 			}
 		}else if("dynamic_length".equals(field.getSplitType())){
-			String temp = (String)data.get(field.getLengthFieldName());
-			int len = 0;
-			// A missing or empty length field means a zero-length block; a non-numeric value
-			// is a TCIException.
-			try{
-				if(temp != null && temp.length() > 0){
-					len = Integer.parseInt(temp);
-				}
-			}catch(NumberFormatException e){
-				throw new TCIException("字段的长度通过前面的字段获得，但是，此字段的值不能够转换为整型：" + temp, e);
-			}
-
-			if(len < 0 || len > buffer.getLength()){
-				throw new TCIException("字段的长度通过前面的字段获得，希望的是：" + field + " 而现在只有：" + buffer.getLength());
-			}
-			
-			return buffer.getBlock(len);
+			return buffer.getDynamicBlock((String)data.get(field.getLengthFieldName()), field);
 		}else{
 			throw new TCIException("只有分隔类型为length,separator,dynamic_length的时候才能够调用这个方法，现在为：" + field.getSplitType());
 		}
